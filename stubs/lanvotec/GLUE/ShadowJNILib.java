@@ -10,7 +10,6 @@ import android.content.res.AssetManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,7 @@ public class ShadowJNILib
 	/** What GetStore answers. */
 	public static int store = 0;
 
-	@Resetter
+	/** Robolectric resets no statics of a custom shadow: tests call this before starting the app. */
 	public static void reset()
 	{
 		calls.clear();

@@ -141,7 +141,7 @@ public class IAPSystemJava
 	{
 		if(m_Provider != null)
 		{
-			m_Provider.PurchaseProduct(_productId);
+			return m_Provider.PurchaseProduct(_productId);
 		}
 
 		return false;

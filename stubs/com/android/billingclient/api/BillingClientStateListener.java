@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing Library's BillingClientStateListener (3.x API).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
