@@ -38,6 +38,24 @@ public class ShadowJNILib
 		return calls.contains(call);
 	}
 
+	/** A copy of the calls to the natives whose names start with one of the prefixes, in order. */
+	public static List<String> callsTo(String... prefixes)
+	{
+		List<String> found = new ArrayList<String>();
+		for (String call : calls.toArray(new String[0]))
+		{
+			for (String prefix : prefixes)
+			{
+				if (call.startsWith(prefix))
+				{
+					found.add(call);
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
 	private static void record(String name, Object... args)
 	{
 		String list = Arrays.deepToString(args);

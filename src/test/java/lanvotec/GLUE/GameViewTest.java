@@ -104,8 +104,7 @@ public class GameViewTest
 		assertFalse(view.onKeyMultiple(KeyEvent.KEYCODE_UNKNOWN, 0, new KeyEvent(0, "\0\0", 0, 0)));
 		assertTrue(view.onKeyMultiple(KeyEvent.KEYCODE_UNKNOWN, 0, new KeyEvent(0, "h\0é", 0, 0)));
 		assertTrue(ShadowJNILib.await("OnTextEntry(233)"));
-		assertEquals(Arrays.asList("OnTextEntry(127)", "OnTextEntry(97)", "OnTextEntry(104)", "OnTextEntry(233)"),
-				ShadowJNILib.calls.subList(ShadowJNILib.calls.indexOf("OnTextEntry(127)"), ShadowJNILib.calls.size()));
+		assertEquals(Arrays.asList("OnTextEntry(127)", "OnTextEntry(97)", "OnTextEntry(104)", "OnTextEntry(233)"), ShadowJNILib.callsTo("OnTextEntry"));
 	}
 
 	@Test
@@ -166,7 +165,6 @@ public class GameViewTest
 		assertNotNull(callback);
 		callback.onAvailable(null);
 		callback.onLost(null);
-		assertEquals(Arrays.asList("SetInternetConnected(true)", "SetInternetConnected(false)"),
-				ShadowJNILib.calls.subList(ShadowJNILib.calls.size() - 2, ShadowJNILib.calls.size()));
+		assertEquals(Arrays.asList("SetInternetConnected(true)", "SetInternetConnected(false)"), ShadowJNILib.callsTo("SetInternetConnected"));
 	}
 }

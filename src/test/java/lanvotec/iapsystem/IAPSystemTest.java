@@ -65,9 +65,8 @@ public class IAPSystemTest
 		IAPSystemJava.RequestProductInfo();
 		frame();
 		frame();
-		assertEquals(1, ShadowJNILib.calls.stream().filter(call -> call.startsWith("IAPProductsFetched")).count());
-		assertTrue(ShadowJNILib.calls.contains("IAPProductsFetched([[coins, Coins, A pile of coins, 0.99, USD, $0.99], "
-				+ "[noads, No adverts, Adverts gone, 1.99, USD, $1.99]], 11)"));
+		assertEquals(Arrays.asList("IAPProductsFetched([[coins, Coins, A pile of coins, 0.99, USD, $0.99], "
+				+ "[noads, No adverts, Adverts gone, 1.99, USD, $1.99]], 11)"), ShadowJNILib.callsTo("IAPProductsFetched"));
 		assertFalse(IAPSystemJava.IsProductListRequested());
 	}
 
@@ -122,12 +121,15 @@ public class IAPSystemTest
 		BillingClient.letNextPurchasePay();
 		purchaseEndsAs("coins", IAPSystemJava.PURCHASE_SUCCEEDED);
 		assertFalse(IAPSystemJava.PurchaseProduct("gems"));
+		IAPSystemJava.Release();
+		assertFalse(IAPSystemJava.CanMakePurchase());
 	}
 
 	@Test
 	public void amazonPurchaseUnpaidThenPaid() throws Exception
 	{
 		initStore("AMAZONSTORE");
+		assertTrue(IAPSystemJava.CanMakePurchase());
 		purchaseEndsAs("coins", IAPSystemJava.PURCHASE_FAILED);
 		PurchasingService.letNextPurchasePay();
 		purchaseEndsAs("coins", IAPSystemJava.PURCHASE_SUCCEEDED);
@@ -169,7 +171,7 @@ public class IAPSystemTest
 		frame();
 		frame();
 		assertEquals(Arrays.asList("OnFrame()", "IAPPurchaseCallback(coins, 3)", "OnFrame()", "IAPRestoreCallback(noads, 5)", "OnFrame()"),
-				ShadowJNILib.calls.subList(ShadowJNILib.calls.indexOf("OnFrame()"), ShadowJNILib.calls.size()));
+				ShadowJNILib.callsTo("OnFrame", "IAP"));
 	}
 
 	@Test
