@@ -35,6 +35,13 @@ public final class OguryChoiceManager {
         return prefs != null && prefs.getInt("IABTCF_gdprApplies", 0) == 1;
     }
 
+    /** The IAB's US Privacy string "1---" says that the CCPA does not apply; none is stored outside the US. */
+    public static boolean ccpaApplies() {
+        SharedPreferences prefs = prefs();
+        String usPrivacy = prefs == null ? null : prefs.getString("IABUSPrivacy_String", null);
+        return usPrivacy != null && !usPrivacy.equals("1---");
+    }
+
     public static boolean isEditAvailable() {
         return !TcfV2.getIabString().isEmpty();
     }

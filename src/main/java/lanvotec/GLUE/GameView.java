@@ -291,8 +291,9 @@ public class GameView extends GLSurfaceView
     //az eszkoz erintes esemenyet kezelo fuggveny
     public boolean onTouchEvent(final MotionEvent event)
     {
-    	// The event is handled later on the GL thread, and the view always reports it as consumed.
-    	queueEvent(new MotionEventRunnable(event));
+    	// A copy is handled later on the GL thread, as the framework recycles the event on return,
+    	// and the view always reports it as consumed.
+    	queueEvent(new MotionEventRunnable(MotionEvent.obtain(event)));
 
         return true;
     }
@@ -356,6 +357,7 @@ public class GameView extends GLSurfaceView
 	   		{
 	   			Log.v("Motion Event", "ERROR: " + e.toString());
 	   		}
+	   		mEvent.recycle();
         };
     }
     @Override 

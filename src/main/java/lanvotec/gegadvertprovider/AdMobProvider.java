@@ -354,15 +354,16 @@ public class AdMobProvider implements GEGAdvertProvider
     @Override
     public void CreateInterstitial()
     {
-        // One interstitial at a time: a second Create does nothing until ClearInterstitial runs.
-        if( m_interstitialAd != null )
-            return;
-
         m_activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                // One interstitial at a time: a second Create does nothing until ClearInterstitial
+                // runs. It is checked here, after any Create posted before this one has run.
+                if( m_interstitialAd != null )
+                    return;
+
                 m_interstitialAd = new InterstitialAd(m_activity);
                 m_interstitialAd.setAdUnitId( GEGADVERT_ADMOB_INTERSTITIALS_ID );
                 SetInterstitialListeners();
@@ -438,14 +439,15 @@ public class AdMobProvider implements GEGAdvertProvider
     @Override
     public void RequestInterstitial()
     {
-        if( m_interstitialAd == null )
-            return;
-
         m_activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                // Checked here, so that a CreateInterstitial posted just before has built the ad.
+                if( m_interstitialAd == null )
+                    return;
+
                 Bundle extras = new Bundle();
                 extras.putString("npa", m_iabString );
                 AdRequest adRequest;
@@ -511,14 +513,14 @@ public class AdMobProvider implements GEGAdvertProvider
     @Override
     public void CreateReward()
     {
-        if( m_rewardedAd != null )
-            return;
-
         m_activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                if( m_rewardedAd != null )
+                    return;
+
                 // The ad unit id is fixed when the object is built, so a later Initialize with a
                 // new reward id needs ClearReward then CreateReward.
                 m_rewardedAd = new RewardedAd( m_activity, GEGADVERT_ADMOB_REWARD_ID );
@@ -529,13 +531,13 @@ public class AdMobProvider implements GEGAdvertProvider
     @Override
     public void RequestReward()
     {
-        if( m_rewardedAd == null )
-            return;
         m_activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                if( m_rewardedAd == null )
+                    return;
                 Bundle extras = new Bundle();
                 extras.putString("npa", m_iabString );
                 AdRequest adRequest;

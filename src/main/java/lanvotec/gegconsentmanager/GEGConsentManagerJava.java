@@ -118,7 +118,7 @@ public class GEGConsentManagerJava
 	{
 		Log.d("Ogury", "OguryConsentManager IsConsentApplying");
 
-		return OguryChoiceManager.gdprApplies() || OguryChoiceManager.gdprApplies();
+		return OguryChoiceManager.gdprApplies() || OguryChoiceManager.ccpaApplies();
 	}
 
 	public static boolean IsEditAvailable()
@@ -141,7 +141,7 @@ public class GEGConsentManagerJava
 	static private void UpdateConsent()
 	{
 		boolean GDPR = OguryChoiceManager.gdprApplies();
-		boolean CCPA = OguryChoiceManager.gdprApplies();
+		boolean CCPA = OguryChoiceManager.ccpaApplies();
 		String IABConsentString = OguryChoiceManager.TcfV2.getIabString();
 
 

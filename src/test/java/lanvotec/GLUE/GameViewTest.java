@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest
@@ -91,7 +92,14 @@ public class GameViewTest
 		}
 		long now = SystemClock.uptimeMillis();
 		int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		assertTrue(GameView.OurView.onTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
+		// The GL thread waits until the framework has recycled the event and handed it out again.
+		CountDownLatch recycled = new CountDownLatch(1);
+		GameView.OurView.queueEvent(() -> { try { recycled.await(); } catch (InterruptedException e) { } });
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		assertTrue(GameView.OurView.onTouchEvent(event));
+		event.recycle();
+		MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 99, 99, 0);
+		recycled.countDown();
 		assertTrue(ShadowJNILib.await("OnTouch(2, [0, 1], [5, 5], [10.0, 11.0], [20.0, 21.0])"));
 	}
 

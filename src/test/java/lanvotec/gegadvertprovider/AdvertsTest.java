@@ -129,6 +129,21 @@ public class AdvertsTest
     }
 
     @Test
+    public void gameThreadRequestsRightAfterCreateLoad() throws Exception
+    {
+        init("banner", false);
+        Thread game = new Thread(() -> {
+            GEGAdvertJava.CreateInterstitial();
+            GEGAdvertJava.RequestInterstitial();
+            GEGAdvertJava.CreateReward();
+            GEGAdvertJava.RequestReward();
+        });
+        game.start();
+        game.join();
+        assertEquals(asList("Interstitial(9)", "Reward(17, 0.0)"), ads());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sizesFollowTheScreen()
     {

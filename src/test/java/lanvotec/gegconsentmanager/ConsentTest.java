@@ -117,6 +117,8 @@ public class ConsentTest {
         assertFalse(GEGConsentManagerJava.IsConsentApplying());
         assertFalse(GEGConsentManagerJava.IsEditAvailable());
         assertFalse(GEGConsentManagerJava.HasPaid());
+        prefs.edit().putString("IABUSPrivacy_String", "1YNN").commit();
+        assertTrue(GEGConsentManagerJava.IsConsentApplying());
 
         storeFullConsent();
         OguryChoiceManager.setPaidForTests(true);
