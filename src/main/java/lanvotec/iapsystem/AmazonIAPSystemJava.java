@@ -37,9 +37,9 @@ public class AmazonIAPSystemJava extends IAPSystemJavaProvider implements Purcha
 	 * The publisher key needs no use here: the SDK checks purchases itself.
 	 */
 	@Override
-	public void Init(AdSupportedActivity _Activity, String _ProductID, HashMap<String, Boolean> productList)
+	public void Init(AdSupportedActivity _Activity, String _PublisherKey, HashMap<String, Boolean> productList)
 	{
-		super.Init(_Activity, _ProductID, productList);
+		super.Init(_Activity, _PublisherKey, productList);
 
 		PurchasingService.registerListener(_Activity.getApplicationContext(), this);
 		m_Registered = true;

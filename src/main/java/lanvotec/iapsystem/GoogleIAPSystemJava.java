@@ -43,9 +43,9 @@ public class GoogleIAPSystemJava extends IAPSystemJavaProvider implements Purcha
 	 * The publisher key needs no use here: the library checks purchases itself.
 	 */
 	@Override
-	public void Init(AdSupportedActivity _Activity, String _ProductID, HashMap<String, Boolean> productList)
+	public void Init(AdSupportedActivity _Activity, String _PublisherKey, HashMap<String, Boolean> productList)
 	{
-		super.Init(_Activity, _ProductID, productList);
+		super.Init(_Activity, _PublisherKey, productList);
 
 		m_BillingClient = BillingClient.newBuilder(_Activity).setListener(this).enablePendingPurchases().build();
 		m_BillingClient.startConnection(new BillingClientStateListener()

@@ -109,11 +109,11 @@ public class IAPSystemJava
 		return "";
 	}
 
-	public static void Init(AdSupportedActivity _Activity, String _ProductID, HashMap<String, Boolean> productList)
+	public static void Init(AdSupportedActivity _Activity, String _PublisherKey, HashMap<String, Boolean> productList)
 	{
 		if(m_Provider != null)
 		{
-			m_Provider.Init(_Activity, _ProductID, productList);
+			m_Provider.Init(_Activity, _PublisherKey, productList);
 		}
 	}
 

@@ -32,7 +32,7 @@ public abstract class IAPSystemJavaProvider
 	/**
 	 * Each store calls this first, then connects.
 	 */
-	public void Init(AdSupportedActivity _Activity, String _ProductID, HashMap<String, Boolean> productList)
+	public void Init(AdSupportedActivity _Activity, String _PublisherKey, HashMap<String, Boolean> productList)
 	{
 		m_Activity = _Activity;
 		m_Products = productList;
