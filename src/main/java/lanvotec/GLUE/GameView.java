@@ -54,8 +54,8 @@ public class GameView extends GLSurfaceView
 	 
 	private static String[] PERMISSIONS_STORAGE =
 	{
-	      "android.permission.READ_EXTERNAL_STORAGE",
-	      "android.permission.WRITE_EXTERNAL_STORAGE"
+	      Manifest.permission.READ_EXTERNAL_STORAGE,
+	      Manifest.permission.WRITE_EXTERNAL_STORAGE
 	};
 	
 	static boolean IsLandscapeForPhones;
@@ -89,9 +89,9 @@ public class GameView extends GLSurfaceView
             b = size.y;
         }
 
-        float screenInches = b / a;
+        float aspectRatio = b / a;
         
-        return screenInches <= 1.61f;
+        return aspectRatio <= 1.61f;
 	}
 
 	/**
@@ -193,8 +193,7 @@ public class GameView extends GLSurfaceView
 	    }
 	    catch (Throwable e) {  Log.v("Screenshot", "ERROR: " + e.toString());  }
 	     
-	    byte[] byteArrayBitmap = byteArray.toByteArray();
-	    return byteArrayBitmap;
+	    return byteArray.toByteArray();
 	}
 	public static void SaveScreenshot(String filename)
 	{
@@ -435,7 +434,7 @@ public class GameView extends GLSurfaceView
             		char c = charsArray[i];
             		if (c != 0)
             		{
-		            	JNILib.OnTextEntry((int)(c));
+		            	JNILib.OnTextEntry(c);
             		}
             	}
             }
