@@ -63,7 +63,7 @@ public class AdMobProvider implements GEGAdvertProvider
          * Built once at class load, mapping each value back to its constant. An unknown value
          * looks up to null.
          */
-        private static Map map = new HashMap<Integer,NotificationType>();
+        private static Map<Integer,NotificationType> map = new HashMap<Integer,NotificationType>();
 
         static
         {
@@ -82,7 +82,7 @@ public class AdMobProvider implements GEGAdvertProvider
 
         public NotificationType valueOf(int e)
         {
-            return (NotificationType)map.get(e);
+            return map.get(e);
         }
 
         public int getValue()
@@ -132,8 +132,7 @@ public class AdMobProvider implements GEGAdvertProvider
         {
             // The test device id is the MD5 hex of ANDROID_ID, upper-cased, which gives 32
             // characters.
-            String deviceId = MD5( Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) ).toUpperCase();
-            m_testDeviceID = deviceId;
+            m_testDeviceID = MD5( Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) ).toUpperCase();
         }
 
         m_activity.runOnUiThread(new Runnable()
@@ -261,15 +260,15 @@ public class AdMobProvider implements GEGAdvertProvider
      */
     private int getScreenOrientation()
     {
-        Display getOrient = m_activity.getWindowManager().getDefaultDisplay();
+        Display display = m_activity.getWindowManager().getDefaultDisplay();
         int orientation = Configuration.ORIENTATION_UNDEFINED;
-        if( getOrient.getWidth() == getOrient.getHeight() )
+        if( display.getWidth() == display.getHeight() )
         {
             orientation = Configuration.ORIENTATION_SQUARE;
         }
         else
         {
-            if( getOrient.getWidth() < getOrient.getHeight() )
+            if( display.getWidth() < display.getHeight() )
             {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }
@@ -626,7 +625,7 @@ public class AdMobProvider implements GEGAdvertProvider
                         {
                             // This is the only reward notification that carries a non-zero amount.
                             // The SDK amount is converted to float.
-                            JNILib.AdMobProviderHandleRewardNotification( NotificationType.RewardGiven.getValue(), (float)rewardItem.getAmount() );
+                            JNILib.AdMobProviderHandleRewardNotification( NotificationType.RewardGiven.getValue(), rewardItem.getAmount() );
                             Log.v( LogTag, "Reward Ad Reward Given" );
                             m_rewardReady = false;
 
@@ -658,7 +657,7 @@ public class AdMobProvider implements GEGAdvertProvider
     @Override
     public float GetDisplayDensity()
     {
-        return (float)GameView.GetApplicationContext().getResources().getDisplayMetrics().density;
+        return GameView.GetApplicationContext().getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -686,12 +685,12 @@ public class AdMobProvider implements GEGAdvertProvider
     /**
      * Hex digest of the UTF-8 bytes. It returns null if MD5 or UTF-8 is unavailable.
      */
-    private String MD5( String md5 )
+    private String MD5( String text )
     {
         try
         {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            byte[] array = md.digest( md5.getBytes("UTF-8") );
+            byte[] array = md.digest( text.getBytes("UTF-8") );
             StringBuffer sb = new StringBuffer();
             for( int i = 0; i < array.length; ++i )
             {
