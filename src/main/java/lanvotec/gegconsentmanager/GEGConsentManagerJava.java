@@ -283,7 +283,7 @@ public class GEGConsentManagerJava
 
 
 				// Static call; the activity is passed in its role as a Context.
-				AddDataUseConsent.invoke(null, Context.class.cast(m_Activity), ConsentObject);
+				AddDataUseConsent.invoke(null, m_Activity, ConsentObject);
 			}
 			else if(CCPA)
 			{
@@ -316,7 +316,7 @@ public class GEGConsentManagerJava
 				Object ConsentObject = cons.newInstance(Enum);
 
 
-				AddDataUseConsent.invoke(null, Context.class.cast(m_Activity), ConsentObject);
+				AddDataUseConsent.invoke(null, m_Activity, ConsentObject);
 			}
 
 			Log.d("Ogury", "OguryConsentManager Chartboost Privacy Configured");
@@ -350,9 +350,7 @@ public class GEGConsentManagerJava
 
 			Method UpdateFlurryConsent = FlurryAgent.getMethod("updateFlurryConsent", Consent);
 
-			// updateFlurryConsent is looked up with the Consent parameter type, so the object is
-			// cast to that type.
-			UpdateFlurryConsent.invoke(null, Consent.cast(ConsentObject));
+			UpdateFlurryConsent.invoke(null, ConsentObject);
 
 			Log.d("Ogury", "OguryConsentManager Flurry Privacy Configured");
 		}
